@@ -1332,6 +1332,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                                     }
                                 }
                             }
+                            retryCnt = 0;
                             registerChKorea(app.getPhoneNumber(), inGuide);
                         } else {
                             JsonManager.getManager();
@@ -1372,7 +1373,6 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void registerChKorea(final String phonoNo, final String inGuide) {
 
-        retryCnt = 0;
         if (hdToast != null) {
             hdToast.cancel();
         }

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer's Timeline, written for this app.
+package com.google.android.exoplayer2;
+
+public final class Timeline {
+}

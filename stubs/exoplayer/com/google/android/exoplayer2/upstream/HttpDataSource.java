@@ -1,0 +1,26 @@
+// Stand-in for ExoPlayer's HttpDataSource, written for this app.
+package com.google.android.exoplayer2.upstream;
+
+import java.io.IOException;
+
+public interface HttpDataSource extends DataSource {
+    interface Factory extends DataSource.Factory {
+        @Override
+        HttpDataSource createDataSource();
+    }
+
+    class HttpDataSourceException extends IOException {
+        public HttpDataSourceException(String message) {
+            super(message);
+        }
+    }
+
+    final class InvalidResponseCodeException extends HttpDataSourceException {
+        public final int responseCode;
+
+        public InvalidResponseCodeException(int responseCode) {
+            super("Response code: " + responseCode);
+            this.responseCode = responseCode;
+        }
+    }
+}
