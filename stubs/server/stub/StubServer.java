@@ -45,6 +45,7 @@ public class StubServer {
     private final String template;
     private final Set<String> tags = ConcurrentHashMap.newKeySet();
     private final Set<String> phones = ConcurrentHashMap.newKeySet();
+    private final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private final ExecutorService pool = Executors.newFixedThreadPool(8);
     private final HttpServer server;
@@ -78,6 +79,11 @@ public class StubServer {
         return server.getAddress().getPort();
     }
 
+    /** The path and query of every request so far, in the order they came. */
+    public List<String> requests() {
+        return requests;
+    }
+
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
@@ -93,6 +99,7 @@ public class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
             String path = ex.getRequestURI().getPath();
+            requests.add(ex.getRequestURI().toString());
             String host = ex.getRequestHeaders().getFirst("Host");
             String base = "http://" + (host != null ? host : "127.0.0.1:" + port());
             Map<String, List<String>> q = query(ex.getRequestURI().getRawQuery());
