@@ -37,7 +37,7 @@ final class Apps {
         if (server == null) {
             server = StubServer.start(0);
         }
-        pointAt(server);
+        pointAt(server.port());
         if (playerController != null && player(playerController.get()) != null) {
             // The last test's player: it must not keep loading into this test.
             player(playerController.get()).release();
@@ -49,9 +49,9 @@ final class Apps {
         VisionApplication.currentUserSelectResolution = VisionApplication.UserSelectResolution.SD;
     }
 
-    static void pointAt(StubServer stubServer) {
+    static void pointAt(int port) {
         RuntimeEnvironment.getApplication().getSharedPreferences(VisionApplication.PREFERENCES, Context.MODE_PRIVATE).edit()
-                .putString("server_url", "http://127.0.0.1:" + stubServer.port()).commit();
+                .putString("server_url", "http://127.0.0.1:" + port).commit();
     }
 
     /**
@@ -86,7 +86,7 @@ final class Apps {
      * Hands an intent the app started for the player to the running player, as singleTop does.
      */
     static PlayerActivity relaunch(Intent intent) {
-        playerController.newIntent(intent);
+        playerController.pause().newIntent(intent).resume();
         return playerController.get();
     }
 

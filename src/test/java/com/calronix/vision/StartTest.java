@@ -62,7 +62,7 @@ public class StartTest {
         StubServer broken = StubServer.start(0);
         System.clearProperty("stub.data");
         try {
-            Apps.pointAt(broken);
+            Apps.pointAt(broken.port());
             ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
             Apps.until(() -> splash.get().isFinishing());
             assertEquals("Fail to resource download.", ShadowToast.getTextOfLatestToast());
