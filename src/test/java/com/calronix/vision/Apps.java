@@ -58,16 +58,33 @@ final class Apps {
      * Runs the launcher until it opens the player, then the player until its stream plays.
      */
     static PlayerActivity start() {
+        PlayerActivity activity = launch();
+        awaitPlaying(activity);
+        return activity;
+    }
+
+    /**
+     * Runs the launcher until it opens the player, and opens it.
+     */
+    static PlayerActivity launch() {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = until(() -> shadowOf(splash.get()).getNextStartedActivity());
-        return open(next);
+        return show(next);
     }
 
     /**
      * Opens an activity the app started, and for the player waits until its stream plays.
      */
-    @SuppressWarnings("unchecked")
     static <T extends android.app.Activity> T open(Intent intent) {
+        T activity = show(intent);
+        if (activity instanceof PlayerActivity) {
+            awaitPlaying((PlayerActivity) activity);
+        }
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends android.app.Activity> T show(Intent intent) {
         Class<T> type;
         try {
             type = (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -77,7 +94,6 @@ final class Apps {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         if (controller.get() instanceof PlayerActivity) {
             playerController = (ActivityController<PlayerActivity>) controller;
-            awaitPlaying(playerController.get());
         }
         return controller.get();
     }
