@@ -1,6 +1,7 @@
 package com.calronix.vision;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -231,6 +234,7 @@ public class LiveTest {
     @Test
     public void stalledPlayheadWithBufferAheadIsMovedOn() {
         Apps.tune(activity, "8");
+        Apps.until(() -> Apps.player(activity).getBufferedPosition() == 17000);
         for (int i = 0; i < 8; i++) {
             Apps.idleFor(1000);
         }
@@ -254,6 +258,19 @@ public class LiveTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("WILLチャンネルは"));
         Apps.tune(activity, "12");
         assertEquals("service is not available.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void liveSwallowsMediaKeysAndBlocksTheSeekBar() {
+        Apps.tune(activity, "1");
+        Apps.press(activity, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(Apps.player(activity).getPlayWhenReady());
+
+        Apps.idleFor(100);
+        View bar = activity.findViewById(R.id.exo_progress);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        assertFalse(bar.isPressed());
     }
 
     @Test
