@@ -80,6 +80,16 @@ public class VodTest {
         return Apps.open(pickYesterdays(position));
     }
 
+    /**
+     * Runs the player's clock until the VOD has ended and a dialog asks about the next one.
+     */
+    private static Dialog playToTheEnd() {
+        return Apps.until(() -> {
+            Apps.idleFor(1000);
+            return ShadowDialog.getLatestDialog();
+        });
+    }
+
     @Test
     public void epgShowsChannelsDatesAndProgrammesWithSelectedAndClickedLooks() {
         ListView channels = epg.findViewById(R.id.epg_channel_list);
@@ -187,10 +197,7 @@ public class VodTest {
     @Test
     public void endOfAVodOffersTheNextCatchUpAndYesPlaysIt() {
         PlayerActivity vod = playYesterdays(7);
-        Dialog dialog = Apps.until(() -> {
-            Apps.idleFor(1000);
-            return ShadowDialog.getLatestDialog();
-        });
+        Dialog dialog = playToTheEnd();
         dialog.findViewById(R.id.yes_text).performClick();
         Apps.relaunch(shadowOf(vod).getNextStartedActivity());
         Apps.awaitPlaying(vod);
@@ -203,10 +210,7 @@ public class VodTest {
     @Test
     public void answeringNoAtTheEndOfAVodReturnsToTheEpg() {
         PlayerActivity vod = playYesterdays(7);
-        Dialog dialog = Apps.until(() -> {
-            Apps.idleFor(1000);
-            return ShadowDialog.getLatestDialog();
-        });
+        Dialog dialog = playToTheEnd();
         dialog.findViewById(R.id.no_text).performClick();
 
         assertEquals(EpgActivity_ver2.class.getName(), shadowOf(vod).getNextStartedActivity().getComponent().getClassName());
