@@ -59,6 +59,8 @@ public class StubServer {
             slots.add(new Slot(LocalTime.parse(f[0]), f[1]));
         }
         template = Files.readString(dir.resolve("lineup.json"));
+        // Without TCP_NODELAY, delayed ACKs hold each segment back some 40 ms, far from a real link.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(pool);

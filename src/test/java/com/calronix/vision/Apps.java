@@ -16,6 +16,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import stub.StubServer;
@@ -28,6 +30,7 @@ final class Apps {
 
     static StubServer server;
     static ActivityController<PlayerActivity> playerController;
+    private static final List<PlayerActivity> players = new ArrayList<>();
 
     /**
      * Starts the stub server once, points the app's server_url setting at it and resets the
@@ -38,15 +41,22 @@ final class Apps {
             server = StubServer.start(0);
         }
         pointAt(server.port());
-        if (playerController != null && player(playerController.get()) != null) {
-            // The last test's player: it must not keep loading into this test.
-            player(playerController.get()).release();
-        }
-        playerController = null;
         VisionApplication.CURRENT_CHANNEL_POSITION = 0;
         VisionApplication.CURRENT_TIME_POSITION = 0;
         VisionApplication.CURRENT_VOLUME = 0;
         VisionApplication.currentUserSelectResolution = VisionApplication.UserSelectResolution.SD;
+    }
+
+    /**
+     * Releases the players the test opened, so that none of them loads on into the next test.
+     */
+    static void finish() {
+        for (PlayerActivity activity : players) {
+            if (player(activity) != null) {
+                player(activity).release();
+            }
+        }
+        players.clear();
     }
 
     static void pointAt(int port) {
@@ -94,6 +104,7 @@ final class Apps {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         if (controller.get() instanceof PlayerActivity) {
             playerController = (ActivityController<PlayerActivity>) controller;
+            players.add(playerController.get());
         }
         return controller.get();
     }

@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class LiveTest {
         Apps.reset();
         activity = Apps.start();
         Apps.passGuide(activity);
+    }
+
+    @After
+    public void tearDown() {
+        Apps.finish();
     }
 
     private String text(int id) {
@@ -180,7 +186,7 @@ public class LiveTest {
         View guide = activity.findViewById(R.id.channel_guide_imgview);
         assertEquals(View.VISIBLE, guide.getVisibility());
 
-        Apps.press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         assertEquals(View.GONE, guide.getVisibility());
     }
 

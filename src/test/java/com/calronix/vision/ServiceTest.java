@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class ServiceTest {
     public void setUp() throws Exception {
         Apps.reset();
         activity = Apps.start();
+    }
+
+    @After
+    public void tearDown() {
+        Apps.finish();
     }
 
     private static String text(Object owner, int id) {

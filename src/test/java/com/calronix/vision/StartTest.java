@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 
 import com.calronix.vision.utils.NetworkChangeReceiver;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         Apps.reset();
+    }
+
+    @After
+    public void tearDown() {
+        Apps.finish();
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.calronix.vision.vos.EpgChannelTimeInfo_v2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class VodTest {
         live.findViewById(R.id.willfon_type_btn).performClick();
         epg = Apps.open(shadowOf(live).getNextStartedActivity());
         Apps.until(() -> programs().getCount() == 8);
+    }
+
+    @After
+    public void tearDown() {
+        Apps.finish();
     }
 
     private ListView programs() {
