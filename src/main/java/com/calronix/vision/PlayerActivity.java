@@ -1421,6 +1421,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         if (infos.size() > 0) {
                             VisionApplication.channelInfos = infos;
                             channelInfos = infos;
+                            guideUrls = channelInfos.get(channelInfos.size() - 1).getGuideUrls();
+                            guidesReadGuideCnt = guideUrls.size() - 1;
 
                             new DownloadBinaryToInternal(new AsyncResponse() {
                                 @Override
@@ -2090,7 +2092,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         if (playbackState == ExoPlayer.STATE_ENDED) {
             simpleExoPlayerView.showController();
             if (isVod) {
-                if (VisionApplication.programs.get(VisionApplication.CURRENT_TIME_POSITION - 1).getStatus() == 3) {
+                if (VisionApplication.CURRENT_TIME_POSITION > 0 && VisionApplication.programs.get(VisionApplication.CURRENT_TIME_POSITION - 1).getStatus() == 3) {
                     showRelayWatchDialog();
                 } else {
                     onBackPressed();

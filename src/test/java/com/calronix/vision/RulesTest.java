@@ -22,8 +22,9 @@ public class RulesTest {
 
     private static final String LINEUP = "{\"tag\":\"t1\",\"zero_channel\":true,\"auto_finish\":false,"
             + "\"services\":{\"jp\":true,\"kr\":false},\"resolutions\":[\"sd\",\"vod_hd\"],"
-            + "\"vod\":{\"kr\":{\"hd\":\"http://v/kr/hd/\"}},\"guide\":{\"kr\":[\"http://g/1.png\"]},"
-            + "\"channels\":{\"kr\":[{\"number\":7,\"id\":\"k7\",\"icon\":\"http://i/7.png\",\"zm\":\"z\",\"sd\":\"s\",\"hd\":\"h\",\"fhd\":\"f\"}]}}";
+            + "\"vod\":{\"kr\":{\"hd\":\"http://v/kr/hd/\"}},\"guide\":{\"kr\":[\"http://g/1.png\"],\"in\":\"http://g/in.png\"},"
+            + "\"channels\":{\"kr\":[{\"number\":7,\"id\":\"k7\",\"icon\":\"http://i/7.png\",\"zm\":\"z\",\"sd\":\"s\",\"hd\":\"h\",\"fhd\":\"f\"}],"
+            + "\"in\":[{\"number\":1,\"id\":\"in01\",\"zm\":\"u\",\"sd\":\"u\",\"hd\":\"u\",\"fhd\":\"u\"}]}}";
 
     @Test
     public void lineupParseKeepsWhatTheLineupCarriesAndTheLanguagesChannels() throws Exception {
@@ -56,12 +57,15 @@ public class RulesTest {
     }
 
     @Test
-    public void inChannelsHaveTheInGuide() throws Exception {
+    public void inChannelsOfTheRepliesAndOfTheLineupHaveTheInGuide() throws Exception {
         List<ChannelInfo> channels = JsonManager.parseBanglaChannelInfos(
                 "{\"channels\":[{\"number\":1,\"id\":\"in01\",\"zm\":\"u\",\"sd\":\"u\",\"hd\":\"u\",\"fhd\":\"u\"}]}", "http://g/in.png");
 
         assertEquals("http://g/in.png", channels.get(0).getGuideUrl());
         assertEquals("", channels.get(0).getIconUrl());
         assertTrue(channels.get(0).getGuideUrls().isEmpty());
+        ChannelInfo lineupChannel = JsonManager.parseChannelInfos(LINEUP, "IN", RuntimeEnvironment.getApplication()).get(0);
+        assertEquals("http://g/in.png", lineupChannel.getGuideUrl());
+        assertTrue(lineupChannel.getGuideUrls().isEmpty());
     }
 }

@@ -9,11 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
+import java.util.Map;
 
 import stub.StubServer;
 
@@ -59,6 +66,17 @@ public class ServiceTest {
         menu.findViewById(option).performClick();
     }
 
+    /**
+     * Runs the clock until Picasso has put a picture other than the given one into the view.
+     */
+    private static Drawable loaded(ImageView view, Drawable other) {
+        return Apps.until(() -> {
+            Apps.idleFor(250);
+            Drawable shown = view.getDrawable();
+            return shown != other && shown.getClass().getSimpleName().equals("PicassoDrawable") ? shown : null;
+        });
+    }
+
     private void givePhoneNumber() {
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("0101234567");
     }
@@ -75,7 +93,9 @@ public class ServiceTest {
     }
 
     @Test
-    public void inRegistersThePhoneThenPlaysTheInChannelsAsGiven() {
+    public void inRegistersThePhoneThenPlaysTheInChannelsAsGivenWithTheInGuide() {
+        ImageView guide = activity.findViewById(R.id.channel_guide_imgview);
+        Drawable jpGuide = loaded(guide, null);
         givePhoneNumber();
         chooseLanguage(R.id.user_language_select_popup_ind);
         Apps.awaitPlaying(activity);
@@ -83,6 +103,12 @@ public class ServiceTest {
         assertEquals(3, VisionApplication.channelInfos.size());
         assertEquals("/register?phone=0101234567", Apps.lastRequest("/register"));
         assertEquals("/live/in01.m3u8?ch=in01&r=zm&phone=0101234567", Apps.lastRequest("/live/"));
+        Bitmap shown = ((BitmapDrawable) loaded(guide, jpGuide)).getBitmap();
+        Object cache = ReflectionHelpers.getField(Picasso.with(activity), "cache");
+        synchronized (cache) {
+            Map<String, Bitmap> pictures = ReflectionHelpers.getField(cache, "map");
+            assertTrue("guide_in.png shows", pictures.entrySet().stream().anyMatch(e -> e.getValue() == shown && e.getKey().contains("/guide_in.png\n")));
+        }
     }
 
     @Test

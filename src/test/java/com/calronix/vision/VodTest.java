@@ -224,6 +224,18 @@ public class VodTest {
     }
 
     @Test
+    public void endOfAVodPickedAtTheFirstRowHasNoNextAndReturnsToTheEpg() {
+        PlayerActivity vod = playYesterdays(0);
+        Intent next = Apps.until(() -> {
+            Apps.idleFor(1000);
+            return shadowOf(vod).getNextStartedActivity();
+        });
+
+        assertEquals(EpgActivity_ver2.class.getName(), next.getComponent().getClassName());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void typeButtonInVodReturnsToTheLiveChannelWithoutAResumePoint() {
         PlayerActivity vod = playYesterdays(7);
         vod.findViewById(R.id.willfon_type_btn).performClick();

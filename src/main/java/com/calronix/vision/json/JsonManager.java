@@ -32,7 +32,8 @@ public class JsonManager {
     /**
      * Returns the channels of the language, and keeps what else the lineup carries for the app:
      * the user's tag, the services and their VOD bases, the resolutions offered, the zero channel,
-     * AUTO_FINISH and the user status. Every channel gets the language's guide pages.
+     * AUTO_FINISH and the user status. Every channel gets the language's guide pages, or its single
+     * guide image where the lineup gives one URL.
      */
     public static ArrayList<ChannelInfo> parseChannelInfos(String json, String language, Context context) throws JSONException {
         JSONObject lineup = new JSONObject(json);
@@ -78,13 +79,16 @@ public class JsonManager {
                 : new UserStatus(status.getString("remain_day"), status.getString("validate_date"), status.getString("call_center"));
 
         ArrayList<String> guideUrls = new ArrayList<>();
-        JSONArray guides = lineup.getJSONObject("guide").optJSONArray(key);
+        JSONObject guide = lineup.getJSONObject("guide");
+        JSONArray guides = guide.optJSONArray(key);
         for (int i = 0; guides != null && i < guides.length(); i++) {
             guideUrls.add(guides.getString(i));
         }
 
         JSONArray channels = lineup.getJSONObject("channels").optJSONArray(key);
-        return parseChannels(channels == null ? new JSONArray() : channels, guideUrls, "");
+        // IN's guide is one URL, which its channels carry as their single guide image.
+        String inGuide = guides == null && !guide.isNull(key) ? guide.getString(key) : "";
+        return parseChannels(channels == null ? new JSONArray() : channels, guideUrls, inGuide);
     }
 
     /**
