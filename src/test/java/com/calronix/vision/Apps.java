@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
@@ -154,6 +156,17 @@ final class Apps {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         idle();
+    }
+
+    /**
+     * Runs the clock until Picasso has put a picture other than the given one into the view.
+     */
+    static Drawable loaded(ImageView view, Drawable other) {
+        return until(() -> {
+            idleFor(250);
+            Drawable shown = view.getDrawable();
+            return shown != other && shown.getClass().getSimpleName().equals("PicassoDrawable") ? shown : null;
+        });
     }
 
     static void idle() {

@@ -66,10 +66,7 @@ public class LiveTest {
         assertEquals(R.drawable.icon_sd_n, imageRes(R.id.resolution_select_btn));
         Apps.until(() -> text(R.id.speed_meter_txt).matches("[1-9]\\d*\\.\\d Mbps"));
         ImageView icon = activity.findViewById(R.id.willfon_channel_icon_imgbtn);
-        Apps.until(() -> {
-            Apps.idleFor(250);
-            return icon.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
-        });
+        Apps.loaded(icon, null);
         Apps.idleFor(5000);
         assertEquals(View.GONE, activity.findViewById(R.id.which_server_txt).getVisibility());
     }

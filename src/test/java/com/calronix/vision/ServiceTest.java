@@ -66,17 +66,6 @@ public class ServiceTest {
         menu.findViewById(option).performClick();
     }
 
-    /**
-     * Runs the clock until Picasso has put a picture other than the given one into the view.
-     */
-    private static Drawable loaded(ImageView view, Drawable other) {
-        return Apps.until(() -> {
-            Apps.idleFor(250);
-            Drawable shown = view.getDrawable();
-            return shown != other && shown.getClass().getSimpleName().equals("PicassoDrawable") ? shown : null;
-        });
-    }
-
     private void givePhoneNumber() {
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("0101234567");
     }
@@ -95,7 +84,7 @@ public class ServiceTest {
     @Test
     public void inRegistersThePhoneThenPlaysTheInChannelsAsGivenWithTheInGuide() {
         ImageView guide = activity.findViewById(R.id.channel_guide_imgview);
-        Drawable jpGuide = loaded(guide, null);
+        Drawable jpGuide = Apps.loaded(guide, null);
         givePhoneNumber();
         chooseLanguage(R.id.user_language_select_popup_ind);
         Apps.awaitPlaying(activity);
@@ -103,7 +92,7 @@ public class ServiceTest {
         assertEquals(3, VisionApplication.channelInfos.size());
         assertEquals("/register?phone=0101234567", Apps.lastRequest("/register"));
         assertEquals("/live/in01.m3u8?ch=in01&r=zm&phone=0101234567", Apps.lastRequest("/live/"));
-        Bitmap shown = ((BitmapDrawable) loaded(guide, jpGuide)).getBitmap();
+        Bitmap shown = ((BitmapDrawable) Apps.loaded(guide, jpGuide)).getBitmap();
         Object cache = ReflectionHelpers.getField(Picasso.with(activity), "cache");
         synchronized (cache) {
             Map<String, Bitmap> pictures = ReflectionHelpers.getField(cache, "map");
