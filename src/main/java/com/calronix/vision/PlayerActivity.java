@@ -2000,10 +2000,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             if (continuePlay) {
                 player.seekTo(resumeTime);
             }
-            // Only PH lets prepare reset the position, and only when no resume point is set. Other
-            // languages always keep the seek made above.
+            // Only PH lets prepare reset the position, and only when no resume point or resume time
+            // is set. Other languages always keep the seek made above.
             if (((VisionApplication) getApplication()).getUserLanguage().equalsIgnoreCase("PH")) {
-                player.prepare(mediaSource, !haveResumePosition, false);
+                player.prepare(mediaSource, !haveResumePosition && !continuePlay, false);
             } else {
                 player.prepare(mediaSource, false, false);
             }

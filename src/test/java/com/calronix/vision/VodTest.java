@@ -42,6 +42,13 @@ public class VodTest {
     @Before
     public void setUp() throws Exception {
         Apps.reset();
+        openEpg();
+    }
+
+    /**
+     * Starts from the launcher and opens the EPG of channel 1 with the type button.
+     */
+    private void openEpg() {
         live = Apps.start();
         Apps.passGuide(live);
         Apps.tune(live, "1");
@@ -185,6 +192,21 @@ public class VodTest {
         assertTrue(position >= 3000 && position < 3500);
         assertTrue(Apps.lastRequest("/vod/").contains("seq=jp001_" + YESTERDAY + "_0"));
         assertFalse(((VisionApplication) resumed.getApplication()).getExitPlayingVod());
+    }
+
+    @Test
+    public void aPhUserAnsweringYesToResumeGoesOnFromTheSavedTime() {
+        ((VisionApplication) live.getApplication()).setUserLanguage("PH");
+        openEpg();
+        playYesterdays(7);
+        Apps.idleFor(3000);
+        Apps.playerController.pause();
+
+        Apps.launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_text).performClick();
+        PlayerActivity resumed = Apps.playerController.get();
+        Apps.awaitPlaying(resumed);
+        assertTrue(Apps.player(resumed).getCurrentPosition() >= 3000);
     }
 
     @Test
