@@ -618,7 +618,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        SeekBar exoProgress = ((SeekBar) findViewById(R.id.exo_progress));
+        SeekBar exoProgress = (SeekBar) findViewById(R.id.exo_progress);
         exoProgress.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1187,11 +1187,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // IN rows fill the parent with icons CHANNEL_ICON_SIZE_WIDTH wide. Other rows are half the
         // controller bar high.
         if (((VisionApplication) getApplication()).getUserLanguage().equalsIgnoreCase("IN")) {
-            containerParam = new LinearLayout.LayoutParams((LinearLayout.LayoutParams.MATCH_PARENT), (LinearLayout.LayoutParams.MATCH_PARENT));
-            childParam = new LinearLayout.LayoutParams(VisionApplication.CHANNEL_ICON_SIZE_WIDTH, (LinearLayout.LayoutParams.WRAP_CONTENT));
+            containerParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            childParam = new LinearLayout.LayoutParams(VisionApplication.CHANNEL_ICON_SIZE_WIDTH, LinearLayout.LayoutParams.WRAP_CONTENT);
         } else {
             int hei = controllerContainer.getHeight();
-            containerParam = new LinearLayout.LayoutParams((LinearLayout.LayoutParams.MATCH_PARENT), hei / 2);
+            containerParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, hei / 2);
             childParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         }
 
@@ -1879,7 +1879,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         if (object.has("meta_info")) {
                             JSONObject meta_info = object.getJSONObject("meta_info");
                             if (meta_info.has("program_name")) {
-                                programNameTxt.setText(meta_info.getString((("program_name"))));
+                                programNameTxt.setText(meta_info.getString("program_name"));
                             }
                             if (meta_info.has("has_notice")) {
                                 if (meta_info.has("notice_url")) {
@@ -1993,7 +1993,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             // Seeks to the saved window and position when one exists. The explicit resumeTime from
             // the resume dialog is applied afterwards, so it takes precedence.
-            boolean haveResumePosition = !(resumeWindow == C.INDEX_UNSET);
+            boolean haveResumePosition = resumeWindow != C.INDEX_UNSET;
             if (haveResumePosition) {
                 player.seekTo(resumeWindow, resumePosition);
             }
