@@ -1335,7 +1335,6 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                             retryCnt = 0;
                             registerChKorea(app.getPhoneNumber(), inGuide);
                         } else {
-                            JsonManager.getManager();
                             ArrayList<ChannelInfo> infos = JsonManager.parseChannelInfos(output, ((VisionApplication) getApplication()).getUserLanguage(), PlayerActivity.this);
 
                             // The lineup and guide pages are replaced only when channels were
@@ -1415,7 +1414,6 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 if (result == 200) {
 
                     try {
-                        JsonManager.getManager();
                         ArrayList<ChannelInfo> infos = JsonManager.parseBanglaChannelInfos(output, inGuide);
 
                         if (infos.size() > 0) {

@@ -20,15 +20,6 @@ import java.util.Locale;
  */
 public class JsonManager {
 
-    private static JsonManager manager;
-
-    public static JsonManager getManager() {
-        if (manager == null) {
-            manager = new JsonManager();
-        }
-        return manager;
-    }
-
     /**
      * Returns the channels of the language, and keeps what else the lineup carries for the app:
      * the user's tag, the services and their VOD bases, the resolutions offered, the zero channel,
